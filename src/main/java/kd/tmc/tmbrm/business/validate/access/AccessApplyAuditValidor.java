@@ -39,6 +39,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 		List<String> selector = super.getSelector();
 		selector.add("accesstype");
 		selector.add("company");
+		selector.add("finorgtype");
 		selector.add("banksetting");
 		selector.add("accesscountry");
 		selector.add("entersurvey");

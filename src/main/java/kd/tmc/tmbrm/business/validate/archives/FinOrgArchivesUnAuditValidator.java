@@ -20,7 +20,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
-import kd.tmc.fbp.common.util.EmptyUtil;
 
 public class FinOrgArchivesUnAuditValidator extends AbstractTmcBizOppValidator {
 
@@ -43,10 +42,6 @@ public class FinOrgArchivesUnAuditValidator extends AbstractTmcBizOppValidator {
         DynamicObjectCollection changeRecords = QueryServiceHelper.query("tmbrm_archives_chg",
                 "srcbillno",
                 new QFilter[]{new QFilter("srcbillno", "in", archiveNumbers)});
-
-        if (EmptyUtil.isEmpty(changeRecords)) {
-            return;
-        }
 
         Set<String> changeRecordsSet = changeRecords.stream()
                 .map(s -> s.getString("srcbillno"))

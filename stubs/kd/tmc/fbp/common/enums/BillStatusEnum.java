@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the foundation library's bill status.
+ */
+package kd.tmc.fbp.common.enums;
+
+public enum BillStatusEnum {
+    SAVE("A"), AUDIT("C");
+
+    private final String value;
+
+    BillStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
