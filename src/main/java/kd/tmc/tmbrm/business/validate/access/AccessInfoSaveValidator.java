@@ -1,39 +1,20 @@
 package kd.tmc.tmbrm.business.validate.access;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
-import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.exception.KDBizException;
-import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 
 /**
  * <p>
  *     准入评价信息保存校验：至少填写一行准入评价信息
  * </p>
  */
-public class AccessInfoSaveValidator extends AbstractTmcBizOppValidator {
+public class AccessInfoSaveValidator extends EntryRequiredValidator {
 
-	@Override
-	public List<String> getSelector() {
-		List<String> selector = super.getSelector();
-		selector.add("accessevalentry");
-		return selector;
+	public AccessInfoSaveValidator() {
+		super("accessevalentry");
 	}
 
 	@Override
-	public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-		getErrorMessage(dataEntity).forEach(tuple -> addErrorMessage(tuple.item1, tuple.item2));
-	}
-
-	public List<Tuple<ExtendedDataEntity, String>> getErrorMessage(ExtendedDataEntity[] dataEntity) {
-		return Arrays.stream(dataEntity)
-				.filter(entry -> entry.getDataEntity().getDynamicObjectCollection("accessevalentry").isEmpty())
-				.map(entry -> Tuple.create(entry, ResManager.loadKDString("请填写“准入评价信息”。",
-						"AccessInfoSaveValidator_0", "tmc-tmbrm-business", new Object[0])))
-				.collect(Collectors.toList());
+	protected String getRequiredMessage() {
+		return ResManager.loadKDString("请填写“准入评价信息”。", "AccessInfoSaveValidator_0", "tmc-tmbrm-business", new Object[0]);
 	}
 }
