@@ -131,11 +131,14 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 												"审核失败，系统参数开启了“准入后自动生成准入行清单”，请先配置准入行清单的编码规则，否则无法生成。",
 												"TMBRM-E-737850", "tmc-tmbrm-business", new Object[0]));
 							}
+							// A non-bank institution may lack a bank category. Its id then counts as 0,
+							// which no key of the map holds, so no duplicate is found.
+							long bankSettingId = EmptyUtil.isEmpty(bankSetting) ? 0L : bankSetting.getLong("id");
 							StringBuilder sb = new StringBuilder();
 							// With no country rows, the only key checked is the bank-level one.
 							// For bank setting 101 that key is "101_0".
 							if (EmptyUtil.isEmpty(accessCountrys)) {
-								String key = bankSetting.getLong("id") + "_" + 0;
+								String key = bankSettingId + "_" + 0;
 								if (map.containsKey(key)) {
 									String accessBnakNumber = map.get(key).getString("number");
 									sb.append(accessBnakNumber).append("；");
@@ -145,7 +148,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 							// empty row gives "101_0". The loop body never runs when the
 							// collection is empty.
 							for (DynamicObject accessCountry : accessCountrys) {
-								String key = bankSetting.getLong("id") + "_"
+								String key = bankSettingId + "_"
 										+ (EmptyUtil.isEmpty(accessCountry) ? "0"
 												: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
 								if (map.containsKey(key)) {

@@ -98,11 +98,21 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
 					boolean autoGenAccessBank = TmcParameterHelper.getAppBoolParameter(TmcAppEnum.TMBRM.getId(),
 							company.getLong("id"), "autogenaccessbank");
 					if (autoGenAccessBank) {
+						// A non-bank institution may lack a bank category. Its id then counts as 0,
+						// which no key of the map holds, so no duplicate is found.
+						long bankSettingId = EmptyUtil.isEmpty(bankSetting) ? 0L : bankSetting.getLong("id");
 						StringBuilder sb = new StringBuilder();
-						// Keys come only from country rows. An application with no countries adds
-						// nothing here, so no "_0" key is checked on submit.
+						// As on audit, an application with no countries checks the bank-level key,
+						// such as "101_0", and each country row adds its own key.
+						if (EmptyUtil.isEmpty(accessCountrys)) {
+							String key = bankSettingId + "_" + 0;
+							if (map.containsKey(key)) {
+								String accessBnakNumber = map.get(key).getString("number");
+								sb.append(accessBnakNumber).append("；");
+							}
+						}
 						for (DynamicObject accessCountry : accessCountrys) {
-							String key = bankSetting.getLong("id") + "_"
+							String key = bankSettingId + "_"
 									+ (EmptyUtil.isEmpty(accessCountry) ? "0"
 											: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
 							if (map.containsKey(key)) {

@@ -84,18 +84,21 @@ public class AccessBnakGenerateValidator extends AbstractTmcBizOppValidator {
 			if (valid) {
 				DynamicObject bankSetting = entity.getDynamicObject("banksetting");
 				DynamicObjectCollection accessCountrys = entity.getDynamicObjectCollection("accesscountry");
+				// A non-bank institution may lack a bank category. Its id then counts as 0,
+				// which no key of the map holds, so no duplicate is found.
+				long bankSettingId = EmptyUtil.isEmpty(bankSetting) ? 0L : bankSetting.getLong("id");
 				StringBuilder sb = new StringBuilder();
 				// With no countries the bank-level key is checked, for example "101_0" for bank
 				// setting 101. Otherwise each country row adds its own key, such as "101_5".
 				if (EmptyUtil.isEmpty(accessCountrys)) {
-					String key = bankSetting.getLong("id") + "_" + 0;
+					String key = bankSettingId + "_" + 0;
 					if (map.containsKey(key)) {
 						String accessBnakNumber = map.get(key).getString("number");
 						sb.append(accessBnakNumber).append("；");
 					}
 				}
 				for (DynamicObject accessCountry : accessCountrys) {
-					String key = bankSetting.getLong("id") + "_"
+					String key = bankSettingId + "_"
 							+ (EmptyUtil.isEmpty(accessCountry) ? "0"
 									: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
 					if (map.containsKey(key)) {

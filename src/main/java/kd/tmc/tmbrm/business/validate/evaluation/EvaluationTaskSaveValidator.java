@@ -247,9 +247,9 @@ public class EvaluationTaskSaveValidator extends AbstractTmcBizOppValidator {
             for (DynamicObject row : rowList) {
                 String detail = row.getString("detailscore_tag");
                 if (EmptyUtil.isBlank(detail)) {
-                    // The first blank tag ends the scan, so rows after it are not checked here.
+                    // A blank tag is skipped here, and the rows after it are still checked.
                     // Blanks are replaced with zeros only after this method returns.
-                    break;
+                    continue;
                 }
                 String[] items = detail.split(",");
                 boolean valid = true;

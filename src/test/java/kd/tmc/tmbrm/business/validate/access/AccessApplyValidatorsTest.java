@@ -44,6 +44,14 @@ public class AccessApplyValidatorsTest extends StoreTestCase {
                 "accesscountry", rows(Arrays.stream(countries).map(c -> record("country", "fbasedataid", c)).toArray(DynamicObject[]::new)));
     }
 
+    /** A new-type application of a non-bank institution, which has no bank category. */
+    private DynamicObject nonBankApply(DynamicObject... countries) {
+        DynamicObject apply = apply(accessType("new", false, false), countries);
+        apply.set("finorgtype", saved("bd_finorgtype", "number", "insurance"));
+        apply.set("banksetting", null);
+        return apply;
+    }
+
     private void parameter(String key) {
         saved("tmc_parameter", "app", "tmbrm", "org", company, "key", key, "value", true);
     }
@@ -76,7 +84,7 @@ public class AccessApplyValidatorsTest extends StoreTestCase {
         noEntries.set("enteraccesseval", true);
         assertEquals(Arrays.asList("请填写“银行类别”。", "请填写“准入国家地区”。",
                 "提交失败：已存在相同准入行清单（编码：A1；A2），请检查。", "请填写“调研考察信息”。", "请填写“准入评价信息”。"),
-                validate(new AccessApplySubmitValidator(), noBankCate, noCountry, existing, noEntries));
+                validate(new AccessApplySubmitValidator(), noBankCate, noCountry, existing, noEntries, nonBankApply(china)));
     }
 
     @Test
@@ -98,8 +106,9 @@ public class AccessApplyValidatorsTest extends StoreTestCase {
         parameter("autogenaccessbank");
         accessBank("A0", null);
         assertEquals(Arrays.asList("审核失败，系统参数开启了“准入后自动生成准入行清单”，请先配置准入行清单的编码规则，否则无法生成。",
-                "审核失败。系统参数开启了“准入后自动生成准入行清单”，当前准入申请自动生成准入行清单失败：已存在相同准入行清单（编码：A0）。请检查并退回准入申请。"),
-                validate(new AccessApplyAuditValidor(), apply(accessType("new", false, false))));
+                "审核失败。系统参数开启了“准入后自动生成准入行清单”，当前准入申请自动生成准入行清单失败：已存在相同准入行清单（编码：A0）。请检查并退回准入申请。",
+                "审核失败，系统参数开启了“准入后自动生成准入行清单”，请先配置准入行清单的编码规则，否则无法生成。"),
+                validate(new AccessApplyAuditValidor(), apply(accessType("new", false, false)), nonBankApply()));
     }
 
     @Test
@@ -115,7 +124,7 @@ public class AccessApplyValidatorsTest extends StoreTestCase {
     public void generatePassesForAuditedNewBankApplication() {
         saved("bos_coderule", "bizobject", "tmbrm_access_bank");
         accessBank("A1", japan);
-        assertEquals(Collections.emptyList(), validate(new AccessBnakGenerateValidator(), apply(accessType("new", false, false), china)));
+        assertEquals(Collections.emptyList(), validate(new AccessBnakGenerateValidator(), apply(accessType("new", false, false), china), nonBankApply()));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class EvaluationTaskSaveValidatorTest extends StoreTestCase {
     @Test
     public void rowsThatScoreNoOrdinaryItemAreReportedTogether() {
         List<String> messages = validate(new EvaluationTaskSaveValidator(), task(schedule(false),
+                record("entry", "finorg", bank("丙银行")),
                 record("entry", "finorg", bank("甲银行"), "detailscore_tag", "null,3,null"),
                 record("entry", "finorg", bank("乙银行"), "detailscore_tag", "4,null,null")));
         assertEquals(Collections.singletonList("不允许对某一个金融机构（甲银行）的所有非“额外加减分项目”的评价项目都不评价，请调整。"), messages);
