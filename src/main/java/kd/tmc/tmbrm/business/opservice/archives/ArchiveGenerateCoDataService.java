@@ -55,25 +55,20 @@ public class ArchiveGenerateCoDataService extends AbstractTmcBizOppService {
      * The same loader instances are shared by every service instance and, within one run, by the
      * concurrent worker threads. Adding a loader here makes it run for every org view.
      */
-    private static final IArchiveDataLoader[] DATA_LOADERS;
+    private static final IArchiveDataLoader[] DATA_LOADERS = {
+        new FinOrgAccountBankLoader(),
+        new FinOrgDepositLoader(),
+        new FinOrgLoanLoader(),
+        new FinOrgCreditLoader(),
+        new FinOrgBondLoader(),
+        new FinOrgSettleLoader()
+    };
     /**
      * Resolved once per service instance and passed into every item built in process.
      */
     private Long chinaId;
 
-    static {
-        DATA_LOADERS = new IArchiveDataLoader[] {
-            new FinOrgAccountBankLoader(),
-            new FinOrgDepositLoader(),
-            new FinOrgLoanLoader(),
-            new FinOrgCreditLoader(),
-            new FinOrgBondLoader(),
-            new FinOrgSettleLoader()
-        };
-    }
-
     public ArchiveGenerateCoDataService() {
-        super();
         this.chinaId = FinOrgCoDataHelper.getChinaId();
     }
 
@@ -124,20 +119,18 @@ public class ArchiveGenerateCoDataService extends AbstractTmcBizOppService {
                 List<Tuple<IArchiveDataLoader, List<Object[]>>> bizResults = new ArrayList<>(10);
                 List<Future<Tuple<IArchiveDataLoader, List<Object[]>>>> futureList = new ArrayList<>(10);
                 for (ArchiveDataParam dataParam : dataParams) {
-                    Future<Tuple<IArchiveDataLoader, List<Object[]>>> submit = ThreadService.submit(() -> {
+                    Future<Tuple<IArchiveDataLoader, List<Object[]>>> future = ThreadService.submit(() -> {
                         // The captured context must be installed before doOperation, because the
                         // loaders' queries run inside this worker thread.
                         RequestContext.copyAndSet(context);
-                        Tuple<IArchiveDataLoader, List<Object[]>> result = doOperation(dataParam);
-                        return result;
+                        return doOperation(dataParam);
                     }, TaskType.TMBRM_ARCHIVE_GENERATE_CODATA);
-                    futureList.add(submit);
+                    futureList.add(future);
                 }
                 // future.get blocks for each task in submission order, so bizResults keeps the
                 // DATA_LOADERS order, whatever order the tasks finish in.
                 for (Future<Tuple<IArchiveDataLoader, List<Object[]>>> future : futureList) {
-                    Tuple<IArchiveDataLoader, List<Object[]>> tuples = future.get();
-                    bizResults.add(tuples);
+                    bizResults.add(future.get());
                 }
                 // Merging happens on the calling thread only after every loader has finished. An
                 // empty result, including one from a loader that failed, leaves that area
