@@ -45,8 +45,8 @@ public abstract class AbstractFinOrgAmountLoader implements IArchiveDataLoader {
         try (DataSet bizRows = QueryServiceHelper.queryDataSet(this.getClass().getName(), entity, "bank,amount", filters, null);
             DataSet rows = bizRows.groupBy(new String[]{"bank"}).sum("amount").finish()) {
             List<Object[]> resList = new ArrayList<>(10);
-            for (Row next : rows) {
-                resList.add(new Object[]{next.getLong("bank"), next.getBigDecimal("amount")});
+            for (Row row : rows) {
+                resList.add(new Object[]{row.getLong("bank"), row.getBigDecimal("amount")});
             }
             return resList;
         }

@@ -46,10 +46,10 @@ public class FinOrgAccountBankLoader implements IArchiveDataLoader {
                 null);
             DataSet rows = accountRows.groupBy(new String[]{"bank"}).sum("num").sum("setbank").finish()) {
             List<Object[]> resList = new ArrayList<>(10);
-            for (Row next : rows) {
-                Long bank = next.getLong("bank");
-                Long num = next.getLong("num");
-                Long bankInter = next.getLong("setbank");
+            for (Row row : rows) {
+                Long bank = row.getLong("bank");
+                Long num = row.getLong("num");
+                Long bankInter = row.getLong("setbank");
                 resList.add(new Object[]{bank, num, bankInter});
             }
             return resList;
@@ -70,15 +70,15 @@ public class FinOrgAccountBankLoader implements IArchiveDataLoader {
         // accepted.
         Object[] domestic = dataMap.getOrDefault(FinOrgDataAreaEnum.DOMESTIC.getValue(), new Object[]{FinOrgDataAreaEnum.DOMESTIC.getValue(), BigDecimal.ZERO,0L});
         Object[] oversea = dataMap.getOrDefault(FinOrgDataAreaEnum.OVERSEA.getValue(), new Object[]{FinOrgDataAreaEnum.OVERSEA.getValue(), BigDecimal.ZERO,0L});
-        BigDecimal domAmount = new BigDecimal(domestic[1].toString());
-        BigDecimal overAmount = new BigDecimal(oversea[1].toString());
-        Long domNum = Long.parseLong(domestic[2].toString());
-        Long overNum = Long.parseLong(oversea[2].toString());
-        coData.set("totalaccount", domAmount.add(overAmount));
-        coData.set("domesticaccount", domAmount);
-        coData.set("overseaaccount", overAmount);
+        BigDecimal domAccount = new BigDecimal(domestic[1].toString());
+        BigDecimal overAccount = new BigDecimal(oversea[1].toString());
+        Long domDirect = Long.parseLong(domestic[2].toString());
+        Long overDirect = Long.parseLong(oversea[2].toString());
+        coData.set("totalaccount", domAccount.add(overAccount));
+        coData.set("domesticaccount", domAccount);
+        coData.set("overseaaccount", overAccount);
         // Example: domestic [_, 5, 2] with no overseas row gives totalaccount 5, domesticaccount
         // 5, overseaaccount 0 and dicrectaccount 2.
-        coData.set("dicrectaccount", domNum + overNum);
+        coData.set("dicrectaccount", domDirect + overDirect);
     }
 }
