@@ -39,18 +39,18 @@ public class EvaluationTaskSaveService extends AbstractTmcBizOppService {
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        for (DynamicObject object : dataEntities) {
+        for (DynamicObject task : dataEntities) {
             // The evaluator is overwritten on every save with whoever performs the save.
-            object.set("evaluator", RequestContext.get().getCurrUserId());
-            DynamicObject schedule = object.getDynamicObject("schedule");
+            task.set("evaluator", RequestContext.get().getCurrUserId());
+            DynamicObject schedule = task.getDynamicObject("schedule");
 
             // 银行类型且总部评价时使用银行类别，其余使用金融机构
             String finOrgType = FinOrgTypeEnum.BANK.getNumber().equals(schedule.getDynamicObject("fintype").get("number")) &&
                     EvalWayEnum.HEAD.getValue().equals(schedule.getString("evalway")) ? "bd_bankcgsetting" : "bd_finorginfo";
-            object.set("finorgtype", finOrgType);
-            // finorgtype is set on the object before this call, and the same value is passed in
+            task.set("finorgtype", finOrgType);
+            // finorgtype is set on the task before this call, and the same value is passed in
             // explicitly.
-            EvalTaskHelper.setFinOrgAndCountryEntry(object, finOrgType);
+            EvalTaskHelper.setFinOrgAndCountryEntry(task, finOrgType);
         }
     }
 

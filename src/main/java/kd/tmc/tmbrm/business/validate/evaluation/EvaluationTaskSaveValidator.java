@@ -88,7 +88,7 @@ public class EvaluationTaskSaveValidator extends AbstractTmcBizOppValidator {
                         "tmbrm_evaluationitem");
 
                 //获取额外加分项列表
-                List<Integer> pluginList = getConditionIndex(itemList, itemMap,
+                List<Integer> plusList = getConditionIndex(itemList, itemMap,
                         t -> "extraadd".equals(t.getString("extraaddorsub")));
 
                 //获取额外减分项列表
@@ -96,7 +96,7 @@ public class EvaluationTaskSaveValidator extends AbstractTmcBizOppValidator {
                         t -> "extrasub".equals(t.getString("extraaddorsub")));
 
                 //额外加/减分项评分大于0时须填写说明
-                checkRowTip(rowList, pluginList, "plusinfo", extendedData,
+                checkRowTip(rowList, plusList, "plusinfo", extendedData,
                         ResManager.loadKDString("第%1$s行，金融机构“%2$s”：属性为额外加分项目的评价项目的评分大于0时，必须填写额外加分说明。", "EvaluationTaskSaveValidator_0",
                                 "tmc-tmbrm-business", new Object[0]));
                 checkRowTip(rowList, minusList, "minusinfo", extendedData,
@@ -252,24 +252,24 @@ public class EvaluationTaskSaveValidator extends AbstractTmcBizOppValidator {
                     continue;
                 }
                 String[] items = detail.split(",");
-                boolean valid = true;
+                boolean noEva = true;
                 for (int i = 0; i < items.length; i++) {
                     // Positions in the tag follow the proposal's item order. Here extraaddorsub is
                     // read from the proposal entry's own item reference, not from the cached copy.
                     item = itemList.get(i);
                     if (!"extraadd".equals(item.getDynamicObject("item").getString("extraaddorsub"))
                             && !"extrasub".equals(item.getDynamicObject("item").getString("extraaddorsub"))) {
-                        // Example: with items normal, extraadd, the tag "null,5" stays valid and
-                        // is reported, while "3,null" is not.
+                        // Example: with items normal, extraadd, the tag "null,5" counts as not
+                        // evaluated and is reported, while "3,null" is not.
                         if (!"null".equals(items[i])) {
-                            valid = false;
+                            noEva = false;
                             break;
                         }
                     }
                 }
                 // Rows without an organization are never reported, and the set merges rows that
                 // share an organization name.
-                if (valid && EmptyUtil.isNoEmpty(row.getDynamicObject("finorg"))) {
+                if (noEva && EmptyUtil.isNoEmpty(row.getDynamicObject("finorg"))) {
                     noEvaSet.add(row.getDynamicObject("finorg").getLocaleString("name").getLocaleValue());
                 }
             }
