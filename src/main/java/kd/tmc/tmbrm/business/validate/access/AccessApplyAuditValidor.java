@@ -56,10 +56,10 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 		// ids are dropped. The existing access banks can then be fetched in one call instead of
 		// once per record.
 		Set<Long> bankSettingIds = Arrays.stream(dataEntity)
-				.filter((entry -> EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("accesstype"))
+				.filter(entry -> EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("accesstype"))
 						&& EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("banksetting"))
 						&& AccessBusiTypeEnum.NEW.getValue()
-								.equals(entry.getDataEntity().getDynamicObject("accesstype").getString("businesstype"))))
+								.equals(entry.getDataEntity().getDynamicObject("accesstype").getString("businesstype")))
 				.map(entry -> entry.getDataEntity().getDynamicObject("banksetting").getLong("id"))
 				.collect(Collectors.toSet());
 		// As used below, the map is keyed by "bankSettingId_countryId", with 0 standing for no
@@ -150,7 +150,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 							for (DynamicObject accessCountry : accessCountrys) {
 								String key = bankSettingId + "_"
 										+ (EmptyUtil.isEmpty(accessCountry) ? "0"
-												: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
+												: accessCountry.getDynamicObject("fbasedataid").getLong("id"));
 								if (map.containsKey(key)) {
 									String accessBnakNumber = map.get(key).getString("number");
 									sb.append(accessBnakNumber).append("；");
@@ -159,7 +159,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
 							if (EmptyUtil.isNoEmpty(sb.toString())) {
 								// Drops the trailing separator. For example, "A1；A2；" becomes
 								// "A1；A2", which is shown in the message.
-								String number = sb.substring(0, sb.toString().length() - 1);
+								String number = sb.substring(0, sb.length() - 1);
 								addErrorMessage(extendedData,
 										ResManager.loadKDString(
 												"审核失败。系统参数开启了“准入后自动生成准入行清单”，当前准入申请自动生成准入行清单失败：已存在相同准入行清单（编码：%s）。请检查并退回准入申请。",

@@ -58,10 +58,10 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
 		// This is the same single batch lookup of existing access banks for new-type applications
 		// that have a bank setting.
 		Set<Long> bankSettingIds = Arrays.stream(dataEntity)
-				.filter((entry -> EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("accesstype"))
+				.filter(entry -> EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("accesstype"))
 						&& EmptyUtil.isNoEmpty(entry.getDataEntity().getDynamicObject("banksetting"))
 						&& AccessBusiTypeEnum.NEW.getValue()
-								.equals(entry.getDataEntity().getDynamicObject("accesstype").getString("businesstype"))))
+								.equals(entry.getDataEntity().getDynamicObject("accesstype").getString("businesstype")))
 				.map(entry -> entry.getDataEntity().getDynamicObject("banksetting").getLong("id"))
 				.collect(Collectors.toSet());
 		Map<String, DynamicObject> map = AccessBankGenerateHelper.getExsitAccessBankMap(bankSettingIds, null);
@@ -114,7 +114,7 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
 						for (DynamicObject accessCountry : accessCountrys) {
 							String key = bankSettingId + "_"
 									+ (EmptyUtil.isEmpty(accessCountry) ? "0"
-											: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
+											: accessCountry.getDynamicObject("fbasedataid").getLong("id"));
 							if (map.containsKey(key)) {
 								String accessBnakNumber = map.get(key).getString("number");
 								sb.append(accessBnakNumber).append("；");
@@ -123,7 +123,7 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
 						if (EmptyUtil.isNoEmpty(sb.toString())) {
 							// Removes the single trailing separator character before the numbers
 							// are placed into the message.
-							String accessBnakNumber = sb.substring(0, sb.toString().length() - 1);
+							String accessBnakNumber = sb.substring(0, sb.length() - 1);
 							addErrorMessage(extendedData, ResManager.loadKDString("提交失败：已存在相同准入行清单（编码：%s），请检查。",
 									"TMBRM-E-061841", "tmc-tmbrm-business", new Object[] { accessBnakNumber }));
 						}

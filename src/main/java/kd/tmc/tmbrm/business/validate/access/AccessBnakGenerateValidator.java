@@ -100,7 +100,7 @@ public class AccessBnakGenerateValidator extends AbstractTmcBizOppValidator {
 				for (DynamicObject accessCountry : accessCountrys) {
 					String key = bankSettingId + "_"
 							+ (EmptyUtil.isEmpty(accessCountry) ? "0"
-									: Long.valueOf(accessCountry.getDynamicObject("fbasedataid").getLong("id")));
+									: accessCountry.getDynamicObject("fbasedataid").getLong("id"));
 					if (map.containsKey(key)) {
 						String accessBnakNumber = map.get(key).getString("number");
 						sb.append(accessBnakNumber).append("；");
@@ -108,7 +108,7 @@ public class AccessBnakGenerateValidator extends AbstractTmcBizOppValidator {
 				}
 				if (EmptyUtil.isNoEmpty(sb.toString())) {
 					// Trims the final separator. For example, "B7；" becomes "B7".
-					String number = sb.substring(0, sb.toString().length() - 1);
+					String number = sb.substring(0, sb.length() - 1);
 					addErrorMessage(extendedData, ResManager.loadKDString(
 							"“生成准入行清单”操作失败：已存在相同准入行清单（编码：%s），请检查。", "TMBRM-E-810523",
 							"tmc-tmbrm-business", new Object[] { number }));
